@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -31,15 +29,7 @@ class PersistentMiningConfigTest {
     @Order(1)
     void firstStartWritesDefaultsAndLoadsOnce() throws IOException {
         Files.deleteIfExists(CONFIG);
-        PrintStream stderr = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            PersistentMining.init();
-        } finally {
-            System.setErr(stderr);
-        }
-        assertTrue(log.toString().contains("Persistent Mining initialized"));
+        assertTrue(TestGame.captureLog(PersistentMining::init).contains("Persistent Mining initialized"));
         String written = Files.readString(CONFIG);
         assertTrue(written.contains("// Whether Persistent Mining features are enabled.\n  \"enabled\": true"));
         assertTrue(written.contains("\"maxStoredBlocksPerPlayer\": 16"));
