@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1's ModContainer: a mod id and the extension points its mod registered.
+// Stand-in for NeoForge 21.1's ModContainer: the extension points its mod registered.
 package net.neoforged.fml;
 
 import java.util.HashMap;
@@ -7,16 +7,7 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 public class ModContainer {
-    private final String modId;
     private final Map<Class<?>, Supplier<?>> extensionPoints = new HashMap<>();
-
-    public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return this.modId;
-    }
 
     public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
         this.extensionPoints.put(point, extension);

@@ -12,10 +12,6 @@ public final class ModLoadingContext {
         return INSTANCE;
     }
 
-    public ModContainer getActiveContainer() {
-        return this.activeContainer;
-    }
-
     public void setActiveContainer(ModContainer container) {
         this.activeContainer = container;
     }

@@ -46,8 +46,10 @@ public record Component(String key) {
                         }
                     }
                 }
-            } catch (IOException | URISyntaxException exception) {
-                throw new UncheckedIOException(new IOException(exception));
+            } catch (IOException exception) {
+                throw new UncheckedIOException(exception);
+            } catch (URISyntaxException exception) {
+                throw new IllegalStateException(exception);
             }
         }
         return language;

@@ -47,10 +47,10 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * Progress since the start tick, counting the start tick itself; the crack stage goes out when it changes.
+     * The crack stage goes out when it changes.
      */
     private float incrementDestroyProgress(BlockState state, BlockPos pos, int startTick) {
-        float progress = state.getDestroyProgress(this.player, this.level, pos) * (this.gameTicks - startTick + 1);
+        float progress = this.progressSince(state, pos, startTick);
         int stage = (int) (progress * 10.0F);
         if (stage != this.lastSentState) {
             this.level.destroyBlockProgress(this.player.getId(), pos, stage);
@@ -82,7 +82,7 @@ public class ServerPlayerGameMode {
             if (!pos.equals(this.destroyPos) || state.isAir()) {
                 return;
             }
-            float progress = state.getDestroyProgress(this.player, this.level, pos) * (this.gameTicks - this.destroyProgressStart + 1);
+            float progress = this.progressSince(state, pos, this.destroyProgressStart);
             this.isDestroyingBlock = false;
             if (progress >= 0.7F) {
                 this.level.destroyBlockProgress(this.player.getId(), pos, -1);
@@ -106,7 +106,14 @@ public class ServerPlayerGameMode {
         if (!this.isDestroyingBlock) {
             return 0.0F;
         }
-        return this.level.getBlockState(this.destroyPos).getDestroyProgress(this.player, this.level, this.destroyPos) * (this.gameTicks - this.destroyProgressStart + 1);
+        return this.progressSince(this.level.getBlockState(this.destroyPos), this.destroyPos, this.destroyProgressStart);
+    }
+
+    /**
+     * Counts the start tick itself.
+     */
+    private float progressSince(BlockState state, BlockPos pos, int startTick) {
+        return state.getDestroyProgress(this.player, this.level, pos) * (this.gameTicks - startTick + 1);
     }
 
     public boolean destroyBlock(BlockPos pos) {

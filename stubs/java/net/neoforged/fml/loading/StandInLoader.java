@@ -35,12 +35,11 @@ public final class StandInLoader {
      */
     public static synchronized ModContainer start(Dist dist, String modClassName) throws IOException, ReflectiveOperationException {
         FMLEnvironment.dist = dist;
-        String modsToml = readResource("META-INF/neoforge.mods.toml");
         if (!mixinStarted) {
-            startMixin(tomlValue(modsToml, "config"));
+            startMixin(tomlValue(readResource("META-INF/neoforge.mods.toml"), "config"));
             mixinStarted = true;
         }
-        ModContainer container = new ModContainer(tomlValue(modsToml, "modId"));
+        ModContainer container = new ModContainer();
         ModLoadingContext.get().setActiveContainer(container);
         try {
             Class.forName(modClassName, true, StandInLoader.class.getClassLoader()).getConstructor().newInstance();

@@ -66,7 +66,7 @@ class PersistentMiningConfigScreenTest {
     @Test
     void everyNameAndDescriptionIsTranslated() {
         YACLScreen screen = open();
-        assertEquals("Persistent Mining", screen.getTitle().getString());
+        assertEquals("Persistent Mining", screen.config.title().getString());
         assertTranslated(screen.config.categories().get(0).name());
         assertTranslated(screen.config.categories().get(0).tooltip());
         assertTranslated(group(screen).name());

@@ -65,10 +65,6 @@ public abstract class Player {
         return this.alive;
     }
 
-    public void kill() {
-        this.alive = false;
-    }
-
     public ItemStack getMainHandItem() {
         return this.mainHandItem;
     }

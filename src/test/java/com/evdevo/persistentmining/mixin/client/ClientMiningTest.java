@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evdevo.persistentmining.PersistentMiningConfig;
 import com.evdevo.persistentmining.TestGame;
 
+import java.lang.reflect.Field;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -87,7 +89,7 @@ class ClientMiningTest {
         this.mineAndStop(A);
         this.tick(3);
         assertEquals(10 * RATE, this.restart(A), 0.0001F);
-        java.lang.reflect.Field destroyTicks = MultiPlayerGameMode.class.getDeclaredField("destroyTicks");
+        Field destroyTicks = MultiPlayerGameMode.class.getDeclaredField("destroyTicks");
         destroyTicks.setAccessible(true);
         assertEquals(10.0F, destroyTicks.getFloat(this.minecraft.gameMode), 1.0F);
         assertEquals(4, this.minecraft.level.cracks().get(this.minecraft.player.getId()).stage());

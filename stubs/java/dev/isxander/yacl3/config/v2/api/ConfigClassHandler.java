@@ -7,13 +7,11 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class ConfigClassHandler<T> {
     private final Class<T> configClass;
-    private final ResourceLocation id;
     private final T instance;
     private final ConfigSerializer<T> serializer;
 
-    private ConfigClassHandler(Class<T> configClass, ResourceLocation id, Function<ConfigClassHandler<T>, ConfigSerializer<T>> serializer) {
+    private ConfigClassHandler(Class<T> configClass, Function<ConfigClassHandler<T>, ConfigSerializer<T>> serializer) {
         this.configClass = configClass;
-        this.id = id;
         this.instance = this.defaults();
         this.serializer = serializer.apply(this);
     }
@@ -24,10 +22,6 @@ public final class ConfigClassHandler<T> {
 
     public Class<T> configClass() {
         return this.configClass;
-    }
-
-    public ResourceLocation id() {
-        return this.id;
     }
 
     public T instance() {
@@ -45,9 +39,8 @@ public final class ConfigClassHandler<T> {
         }
     }
 
-    public boolean load() {
+    public void load() {
         this.serializer.load();
-        return true;
     }
 
     public void save() {
@@ -56,15 +49,16 @@ public final class ConfigClassHandler<T> {
 
     public static final class Builder<T> {
         private final Class<T> configClass;
-        private ResourceLocation id;
         private Function<ConfigClassHandler<T>, ConfigSerializer<T>> serializer;
 
         private Builder(Class<T> configClass) {
             this.configClass = configClass;
         }
 
+        /**
+         * The id only names the config in YACL's own lists, which this stand-in has none of.
+         */
         public Builder<T> id(ResourceLocation id) {
-            this.id = id;
             return this;
         }
 
@@ -74,7 +68,7 @@ public final class ConfigClassHandler<T> {
         }
 
         public ConfigClassHandler<T> build() {
-            return new ConfigClassHandler<>(this.configClass, this.id, this.serializer);
+            return new ConfigClassHandler<>(this.configClass, this.serializer);
         }
     }
 }
