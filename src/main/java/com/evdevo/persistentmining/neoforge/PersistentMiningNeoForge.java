@@ -6,7 +6,7 @@ import com.evdevo.persistentmining.neoforge.client.PersistentMiningNeoForgeClien
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 
-@Mod("persistent_mining")
+@Mod(PersistentMining.MOD_ID)
 public final class PersistentMiningNeoForge {
     public PersistentMiningNeoForge() {
         PersistentMining.init();
